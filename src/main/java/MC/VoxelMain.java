@@ -16,7 +16,7 @@ import javax.swing.JFrame;
 
 /**
  * The constructor runs the simulation loop and never returns. Dragging the mouse changes phi and
- * rho, which the next frame reads.
+ * rho, which the next frame reads. A click saves the surface to out.obj after the next frame.
  */
 public class VoxelMain implements MouseListener,MouseMotionListener{
 	public int screenW = 640;
@@ -29,6 +29,7 @@ public class VoxelMain implements MouseListener,MouseMotionListener{
 	Shape shape;
 	Shape shape2;
 	double px=0,py=0;
+	volatile boolean save;//クリックでout.objに書き出す
 	double rho = Math.PI/4;
 	double phi = Math.PI/3;
 	Point2D o = new Point2D(screenW/2,screenH/2);
@@ -346,6 +347,11 @@ public class VoxelMain implements MouseListener,MouseMotionListener{
 			voxel.vert.clear();
 			voxel.marchingCubes();
 			drawScreen();
+			// A click only asks for the save, so the file holds the surface of one step.
+			if(save){
+				save = false;
+				writeOBJ();
+			}
 			fg.setColor(Color.black);
 			// The label is drawn on the canvas after the image, so the next frame's drawImage
 			// covers it.
@@ -357,17 +363,19 @@ public class VoxelMain implements MouseListener,MouseMotionListener{
 		new VoxelMain();
 	}
 	public void mouseClicked(MouseEvent e){
+		save = true;
 	}
 	public void mouseEntered(MouseEvent e){	
 	}
 	public void mouseExited(MouseEvent e){	
 	}
 	public void mousePressed(MouseEvent e){
+		px = e.getX();
+		py = e.getY();
 	}
 	public void mouseDragged(MouseEvent e){
 		Point p = e.getPoint();
-		// One degree per pixel dragged. px and py are not reset on press, so a new drag measures
-		// from where the last one ended.
+		// One degree per pixel dragged, measured from the press or the last drag event.
 		phi += (p.x - px)*Math.PI/180.0;
 		rho -= (p.y - py)*Math.PI/180.0;
 		px = p.x;
