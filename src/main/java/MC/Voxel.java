@@ -45,8 +45,9 @@ class Voxel extends Shape {
 					String t = TRIANGLES[index];
 					for(int n=0;n<t.length();n++){
 						// Only cut edges are listed, so the two ends lie on both sides of iso.
-						int[] a = CORNER[EDGE[Character.digit(t.charAt(n),16)][0]];
-						int[] b = CORNER[EDGE[Character.digit(t.charAt(n),16)][1]];
+						int[] e = EDGE[Character.digit(t.charAt(n),16)];
+						int[] a = CORNER[e[0]];
+						int[] b = CORNER[e[1]];
 						double va = field[i+a[0]][j+a[1]][k+a[2]];
 						double s = (iso-va)/(field[i+b[0]][j+b[1]][k+b[2]]-va);
 						vert.add(new Vertex3D((i+a[0]+s*(b[0]-a[0])-c)*scale,(j+a[1]+s*(b[1]-a[1])-c)*scale,(k+a[2]+s*(b[2]-a[2])-c)*scale));
