@@ -30,8 +30,8 @@ public class VoxelMain implements MouseListener,MouseMotionListener{
 	Shape shape2;
 	double px=0,py=0;
 	volatile boolean save;//クリックでout.objに書き出す
-	double rho = Math.PI/4;
-	double phi = Math.PI/3;
+	volatile double rho = Math.PI/4;
+	volatile double phi = Math.PI/3;
 	Point2D o = new Point2D(screenW/2,screenH/2);
 	Vertex3D vp = new Vertex3D(0,0,8000);
 	double theta =0;
@@ -185,9 +185,9 @@ public class VoxelMain implements MouseListener,MouseMotionListener{
 				}
 				for(double x = start.x;x<end.x;x+=1.0){
 					if(x<0)continue;
-					if(x>screenW)continue;
+					if(x>=screenW)continue;
 					if(y<0)continue;
-					if(y>screenH)continue;
+					if(y>=screenH)continue;
 					Vertex3D q = new Vertex3D();
 					q.x = x;
 					q.y = y;

@@ -68,6 +68,23 @@ public class VoxelMainTest {
 	}
 
 	@Test
+	public void spanStopsAtScreenEdge(){
+		run((m,n)->{
+			// Unturned, the left edge lies on x=0 and the spans run on past the right edge.
+			m.phi = 0;
+			m.rho = 0;
+			Shape s = new Shape(){};
+			s.vertices = new Vertex3D[]{new Vertex3D(-320,-320,0),new Vertex3D(-320,319,0),new Vertex3D(400,-320,0)};
+			s.faces = new int[][]{{0,1,2}};
+			s.normal();
+			s.faceCOG();
+			m.zBuffer(s);
+			assertNotEquals(Color.lightGray.getRGB(),m.image.getRGB(m.screenW-1,0));
+			return true;
+		});
+	}
+
+	@Test
 	public void dragTurnsFromPress(){
 		run((m,n)->{
 			mouse(m,MouseEvent.MOUSE_PRESSED,100,100);
