@@ -217,8 +217,7 @@ public class VoxelMain implements MouseListener,MouseMotionListener{
     {    
 	try {
 	    FileWriter fw = new FileWriter("out.obj");//書き出すファイル名
-	    String str = new String();
-	    str = "g shape\n";
+	    String str = "g shape\n";
 	    fw.write(str);
 	    for(int i=0;i<shape.vertices.length;i++){ 
 		str = String.format("v %f %f %f\n",shape.vertices[i].x,shape.vertices[i].y,shape.vertices[i].z);
